@@ -137,12 +137,13 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
                     // Fetches from the last collected token.
                     new PlaylistFetchTask(getActivity(),youtube,true) {
                         @Override
-                        public void onPostExecute(Object  videos) {
+                        public void onPostExecute(Pair<String,ArrayList<Video>> videos) {
                             onPlaylistFetched((Pair<String,ArrayList<Video>>) videos);
 
                         }
 
                         public void onPlaylistFetched(Pair<String,ArrayList<Video>> tuple2) {
+                            appendVideos(playlist, tuple2 == null ? null : tuple2.second);
                         }
 
 
@@ -231,7 +232,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
             if(videoslist.size() != 0){
                 playlist.addAll(videoslist);
 
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 recyclerView.getLayoutManager().requestLayout();
             }
             progressBar.setVisibility(View.GONE);
@@ -262,16 +263,16 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
 
             // The snackbar is rebuilt on every call with this fragment as the retry listener, so
             // retry runs this method again.
-            snackbar = Snackbar.a(snackbarLayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE)
-                    .a("RETRY", this);
-            snackbar.e(col);
+            snackbar = Snackbar.make(snackbarLayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("RETRY", this);
+            snackbar.setActionTextColor(col);
             // When online, the snackbar is built but never shown.
             if(AdUtils.isNetworkAvailable(getActivity())){
                 loadPlaylist();
                 loadAd(getActivity());
             }
             else{
-                snackbar.a();
+                snackbar.show();
             }
         }
         catch(Exception error){

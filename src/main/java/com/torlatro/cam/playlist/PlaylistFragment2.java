@@ -123,8 +123,8 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
             if (nextPageResults.second.size() != 0) {
 
                 videoList.addAll(nextPageResults.second);
-                adapter.a(oldItemsCount, nextPageResults.second.size());
-                adapter.e();
+                adapter.notifyItemRangeInserted(oldItemsCount, nextPageResults.second.size());
+                adapter.notifyDataSetChanged();
                 recyclerView.getLayoutManager().requestLayout();
             } else {
                 // An empty page triggers an immediate fetch of the next one. This repeats until a
@@ -182,6 +182,10 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
         useFallbackLoader = fallbackLoader;
     }
 
+    public void setYouTubeService(YouTube youTubeService) {
+        this.youTubeService = youTubeService;
+    }
+
     public boolean isFallbackLoader() {
         return useFallbackLoader;
     }
@@ -205,13 +209,13 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
             // offline, neither the videos nor the ad are requested.
             snackbar = Snackbar.make(snackbarLayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", this);
-            snackbar.e(Color.YELLOW);
+            snackbar.setActionTextColor(Color.YELLOW);
 
             if (AdUtils.isNetworkAvailable(getActivity())) {
                 loadPlaylistVideos();
                 loadAd(getActivity());
             } else {
-                snackbar.a();
+                snackbar.show();
             }
 
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
      */
     private boolean isVideoSaved() {
         if (video != null)
-            return savedVideoStore.saveVideo(video);
+            return savedVideoStore.insertVideo(video);
         return false;
     }
 
@@ -102,10 +102,10 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b("Are you sure, you want to delete a seved video? ").
-                a("Yes", deleteDialogListener).
-                b("No", deleteDialogListener).
-                c();
+        builder.setMessage("Are you sure, you want to delete a seved video? ").
+                setPositiveButton("Yes", deleteDialogListener).
+                setNegativeButton("No", deleteDialogListener).
+                show();
     }
 
     public void setVideoId(String videoId) {
@@ -154,7 +154,7 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
         inflater.inflate(R.menu.player_menu, menu);
         // The icon reflects what the store holds each time the menu is built, not what happened in
         // an earlier tap.
-        if (!savedVideoStore.isSaved(getVideoId())) {
+        if (!savedVideoStore.hasVideo(getVideoId())) {
             menu.findItem(R.id.save_menu_option).setIcon(unsavedIcon);
         } else {
             menu.findItem(R.id.save_menu_option).setIcon(savedIcon);

@@ -22,7 +22,7 @@ import java.util.List;
  * doInBackground yields a Pair of page token and videos, or null. Subclasses decide what to do
  * with it.
  */
-public abstract class PlaylistFetchTask extends AsyncTask {
+public abstract class PlaylistFetchTask extends AsyncTask<String, Void, Pair<String, ArrayList<Video>>> {
     private static final String TAG = "d";
     boolean fetchPrevious;
     private YouTube youtube;
@@ -126,9 +126,9 @@ public abstract class PlaylistFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Pair<String, ArrayList<Video>> doInBackground(String... params) {
         // The cast requires the task to be executed with String arguments.
-        return fetchPage((String[]) params);
+        return fetchPage(params);
     }
 
     @Override

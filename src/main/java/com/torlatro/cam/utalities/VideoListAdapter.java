@@ -175,7 +175,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Posting defers the callback past the current bind, during which
                         // RecyclerView rejects adapter changes.
                         if (!isBlank(nextPageToken) && i == videos.size() - 1) {
-                            holder1.rootView.post(new Runnable() {
+                            holder1.itemView.post(new Runnable() {
                                 public void run() {
                                     listener.onLoadMore(i, nextPageToken);
                                 }

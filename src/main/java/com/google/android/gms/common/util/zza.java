@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
-import android.support.v4.util.a;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -9,14 +10,14 @@ import java.util.Iterator;
 @Deprecated
 public final class zza<E> extends AbstractSet<E> {
     // Elements are stored as keys mapped to themselves
-    private final a<E, E> zzaJC;
+    private final ArrayMap<E, E> zzaJC;
 
     public zza() {
-        this.zzaJC = new a<>();
+        this.zzaJC = new ArrayMap<>();
     }
 
     public zza(int i) {
-        this.zzaJC = new a<>(i);
+        this.zzaJC = new ArrayMap<>(i);
     }
 
     /**
@@ -38,7 +39,7 @@ public final class zza<E> extends AbstractSet<E> {
         if (collection instanceof zza) {
             zza arraySet = (zza) collection;
             int size = size();
-            this.zzaJC.a(arraySet.zzaJC);
+            this.zzaJC.putAll((SimpleArrayMap<E, E>) arraySet.zzaJC);
             return size() > size;
         }
         return super.addAll(collection);

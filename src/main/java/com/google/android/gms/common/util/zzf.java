@@ -1,6 +1,6 @@
 package com.google.android.gms.common.util;
 
-import android.support.v4.util.a;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -85,6 +85,6 @@ public final class zzf {
 
     // Small maps use the array-backed map, larger ones a hash map
     private static <K, V> Map<K, V> zzg(int i, boolean z) {
-        return i <= 256 ? new a(i) : new HashMap(i, 1.0f);
+        return i <= 256 ? new ArrayMap(i) : new HashMap(i, 1.0f);
     }
 }
