@@ -3,6 +3,7 @@ package com.torlatro.cam;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,15 @@ import com.torlatro.cam.ativities.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,11 +53,39 @@ public abstract class AppTest {
         singleton.set(null, null);
     }
 
+    /** Reads the data server's catalogue: each video's title by id (a list of one), and each playlist's ids. */
+    public static Map<String, List<String>> catalogue() throws Exception {
+        Map<String, List<String>> catalogue = new HashMap<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                YouTubeDataServer.class.getResourceAsStream("catalogue.tsv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] cells = line.split("\t");
+                if (!cells[0].startsWith("#")) {
+                    catalogue.put(cells[1], cells[0].equals("video") ? List.of(cells[6]) : Arrays.asList(cells[2].split(",")));
+                }
+            }
+        }
+        return catalogue;
+    }
+
+    public static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.youtube_recycler_view);
+    }
+
+    public static int count(Activity activity) {
+        RecyclerView list = list(activity);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
     /** Runs the main looper until the condition holds, while background tasks do their work. */
     public static void idleUntil(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's banner AdView: a plain "Ad" placeholder whose loads
-// always succeed. loadAd posts onAdLoaded to the main thread, so the listener that the caller
-// sets right after loadAd is the one told.
+// succeed while a network is connected. loadAd posts the outcome to the main thread, so the
+// listener that the caller sets right after loadAd is the one told.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,8 +30,13 @@ public class AdView extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
+                if (adListener == null) {
+                    return;
+                }
+                if (AdRequest.isOnline(getContext())) {
                     adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
                 }
             }
         });

@@ -1,5 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd: loads always succeed (onAdLoaded is
-// posted to the main thread), and show() counts as the user closing the ad at once (onAdClosed).
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd: loads succeed while a network is
+// connected (the outcome is posted to the main thread), and show() counts as the user closing the
+// ad at once (onAdClosed).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
+    private final Context context;
     private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -24,9 +27,14 @@ public final class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (adListener != null) {
+                loaded = AdRequest.isOnline(context);
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
                     adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
                 }
             }
         });

@@ -197,7 +197,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // v5, v6..v9. A repeat bind sees the equal neighbour and adds nothing.
                     final Video video2 = videos.get(i);
 
-                    if ((videos.indexOf(video2) != videos.size() - 1) && (!video2.equals(videos.get(i + 1)))) {
+                    if ((videos.indexOf(video2) == videos.size() - 1) || (!video2.equals(videos.get(i + 1)))) {
                         videos.add(i + 1, video2);
                     }
 
