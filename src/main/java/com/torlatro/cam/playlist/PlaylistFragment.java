@@ -234,6 +234,11 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
 
                 adapter.notifyDataSetChanged();
                 recyclerView.getLayoutManager().requestLayout();
+                // The first batch after a recreation goes back to the saved scroll position,
+                // which the empty list's first layout has dropped.
+                if(oldSize == 0 && scrollState != null){
+                    recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
+                }
             }
             progressBar.setVisibility(View.GONE);
             onVideosLoaded();

@@ -126,6 +126,11 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
                 adapter.notifyItemRangeInserted(oldItemsCount, nextPageResults.second.size());
                 adapter.notifyDataSetChanged();
                 recyclerView.getLayoutManager().requestLayout();
+                // The first page after a recreation goes back to the saved scroll position, which
+                // the empty list's first layout has dropped.
+                if (oldItemsCount == 0 && scrollState != null) {
+                    recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
+                }
             } else {
                 // An empty page triggers an immediate fetch of the next one. This repeats until a
                 // page has videos or a fetch returns null.

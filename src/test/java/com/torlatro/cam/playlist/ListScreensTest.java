@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.net.NetworkInfo;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +20,10 @@ import com.torlatro.cam.utalities.VideoCategory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +109,10 @@ public class ListScreensTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_playlist);
         idleUntil("the first page", () -> showing(activity, PlaylistFragment2.class));
         assertEquals(sorted(titles(playlist.subList(0, 20))), sorted(shown(activity)));
+        list(activity).scrollToPosition(5);
+        idleUntil("the ad card", () -> list(activity).findViewHolderForAdapterPosition(5) != null);
+        View ad = list(activity).findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.banner_medium_adView).getVisibility());
 
         loadMore(activity, 20);
         assertEquals("Loading More Videos", ShadowToast.getTextOfLatestToast());
@@ -150,5 +160,50 @@ public class ListScreensTest extends AppTest {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idleUntil("the list", () -> count(activity) > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView1).getVisibility());
+    }
+
+    @Test
+    public void shareIconAndTextSendTheWatchLink() {
+        MainActivity activity = start();
+        idleUntil("the list", () -> list(activity).getChildCount() > 0);
+        View card = list(activity).getChildAt(0);
+        String title = ((TextView) card.findViewById(R.id.video_title)).getText().toString();
+        for (int view : new int[]{R.id.video_share, R.id.video_share_text}) {
+            card.findViewById(view).performClick();
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals("Watch \"" + title + "\" on YouTube", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).matches("https://www\\.youtube\\.com/watch\\?v=[\\w-]{11}"));
+        }
+    }
+
+    @Test
+    public void scrollPositionSurvivesPauseAndRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil("the list", () -> list(controller.get()).getChildCount() > 0);
+        assertTrue(list(controller.get()).getLayoutManager() instanceof LinearLayoutManager);
+        list(controller.get()).scrollToPosition(3);
+        idleUntil("the scroll", () -> firstShown(controller.get()) > 0);
+        int position = firstShown(controller.get());
+
+        controller.pause().resume();
+        idleUntil("the resume", () -> true);
+        assertEquals(position, firstShown(controller.get()));
+
+        controller.recreate();
+        idleUntil("the list again", () -> list(controller.get()).getChildCount() > 0);
+        assertEquals(position, firstShown(controller.get()));
+    }
+
+    private static int firstShown(MainActivity activity) {
+        return ((LinearLayoutManager) list(activity).getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletsGetAStaggeredGrid() {
+        MainActivity activity = start();
+        StaggeredGridLayoutManager grid = (StaggeredGridLayoutManager) list(activity).getLayoutManager();
+        assertEquals(activity.getResources().getInteger(R.integer.columns), grid.getSpanCount());
     }
 }
