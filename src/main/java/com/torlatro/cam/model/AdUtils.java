@@ -47,6 +47,12 @@ public class AdUtils {
         String last = (showS ? duration.substring(2, duration.length() - 1) : duration.substring(2));
         String time_hour = "0";
         String time_min = "00";
+        // Hours lead as "1:" and are taken off first: "PT1H2M3S" gives "1:02:03".
+        String hours = "";
+        if (showH) {
+            hours = last.substring(0, last.indexOf('H')) + ":";
+            last = last.substring(last.indexOf('H') + 1);
+        }
 
         if (showM && showS) {
             time_hour = last.split("M")[0];
@@ -60,7 +66,9 @@ public class AdUtils {
         // "4:00".
         if (time_min.length() == 1)
             time_min = "0" + time_min;
-        return time_hour + ":" + time_min;
+        if (showH && time_hour.length() == 1)
+            time_hour = "0" + time_hour;
+        return hours + time_hour + ":" + time_min;
     }
 
     /**

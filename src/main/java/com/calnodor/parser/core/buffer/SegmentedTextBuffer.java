@@ -425,6 +425,11 @@ public BigDecimal toBigDecimal()
     return new BigDecimal(this._resultCache);
   }
 
+  // Text set with setText lies in no segment.
+  if (this._inputString != null) {
+    return new BigDecimal(this._inputString);
+  }
+
   if (this._inputStart >= 0) {
     return new BigDecimal(this._inputBuffer, this._inputStart, this._inputLength);
   }
