@@ -46,10 +46,13 @@ public class ListScreensTest extends AppTest {
         playlist = catalogue.get("PLfRk9XIrghoy32NFR");
     }
 
+    /** The titles of those videos that are not deleted. */
     private List<String> titles(List<String> ids) {
         List<String> titles = new ArrayList<>();
         for (String id : ids) {
-            titles.add(catalogue.get(id).get(0));
+            if (catalogue.containsKey(id)) {
+                titles.add(catalogue.get(id).get(0));
+            }
         }
         return titles;
     }
