@@ -18,6 +18,18 @@ public final class AdRequest {
         return network != null && network.isConnected();
     }
 
+    /** Tells the listener, if any, how a load went: loaded when online, a network error when not. */
+    static void deliver(Context context, AdListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (isOnline(context)) {
+            listener.onAdLoaded();
+        } else {
+            listener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+        }
+    }
+
     public static final class Builder {
         public AdRequest build() {
             return new AdRequest();

@@ -28,14 +28,7 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 loaded = AdRequest.isOnline(context);
-                if (adListener == null) {
-                    return;
-                }
-                if (loaded) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-                }
+                AdRequest.deliver(context, adListener);
             }
         });
     }
