@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements VideoListFragment
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        // A fragment that the system recreates gets the client here.
+        // Each list fragment gets the client here, also one that the system recreates.
         if (fragment instanceof PlaylistFragment) {
             ((PlaylistFragment) fragment).setYoutube(youtube);
         } else if (fragment instanceof PlaylistFragment2) {
@@ -100,7 +100,6 @@ public class MainActivity extends AppCompatActivity implements VideoListFragment
         args.putBoolean("flag", fromEnd);
         PlaylistFragment2 fragment = new PlaylistFragment2();
         fragment.setArguments(args);
-        fragment.setYouTubeService(youtube);
         showFragment(fragment, false);
     }
 

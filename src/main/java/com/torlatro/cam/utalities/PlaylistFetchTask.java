@@ -127,7 +127,7 @@ public abstract class PlaylistFetchTask extends AsyncTask<String, Void, Pair<Str
 
     @Override
     protected Pair<String, ArrayList<Video>> doInBackground(String... params) {
-        // The cast requires the task to be executed with String arguments.
+        // The task is executed with the playlist id and an optional page token.
         return fetchPage(params);
     }
 
