@@ -18,15 +18,14 @@ import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import youtubeapi.YouTubeDataServer;
@@ -36,7 +35,7 @@ import youtubeapi.YouTubeDataServer;
  * pointed at it, and a fresh Picasso for each test.
  */
 public abstract class AppTest {
-    protected static YouTubeDataServer server;
+    private static YouTubeDataServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
