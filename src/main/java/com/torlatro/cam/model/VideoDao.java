@@ -104,6 +104,7 @@ public class VideoDao {
             Cursor cursor= database.query(VideoContract.TABLE_NAME, PROJECTION, where, new String[]{videoId}, null, null, null );
             Log.e(TAG, "Returned " + cursor.getCount() + " Rows....");
             videoIsSaved=cursor.getCount()>0;
+            cursor.close();
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -120,7 +121,9 @@ public class VideoDao {
         openDatabase();
         Cursor cursor=database.query(VideoContract.TABLE_NAME,PROJECTION,null,null,null,null,null);
         Log.e(TAG, "Returned " + cursor.getCount() + " Rows....");
-        return cursorToVideos(cursor);
+        List<VideoData> videos = cursorToVideos(cursor);
+        cursor.close();
+        return videos;
     }
     /**
      * True only when exactly one row was removed. The primary key allows at most one match.

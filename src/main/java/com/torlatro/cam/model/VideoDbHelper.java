@@ -25,6 +25,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        db.execSQL("DROP TABLE IF EXISTS " + VideoContract.CREATE_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + VideoContract.TABLE_NAME);
+        onCreate(db);
     }
 }

@@ -44,6 +44,7 @@ import java.util.List;
  */
 public class PlaylistFragment extends Fragment implements View.OnClickListener{
     private final static String TAG = "a";
+    private final static long AD_RETRY_DELAY_MS = 60000;
     public static PlaylistFragment newInstance(YouTube youtube,String playlistId,boolean cacheOnly) {
         Bundle args = new Bundle();
         args.putString("YOUTUBE_PLAYLIST_ID",playlistId);
@@ -134,7 +135,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
                 playlist = new VideoResultList(playlistId);
                 setupAdapter(playlist);
                 try{
-                    // Fetches from the last collected token.
+                    // Fetches from the last collected token, or the first page when there is none.
                     new PlaylistFetchTask(getActivity(),youtube,true) {
                         @Override
                         public void onPostExecute(Pair<String,ArrayList<Video>> videos) {
@@ -147,7 +148,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
                         }
 
 
-                    }.execute(new String[]{playlist.query,pageTokens.get(pageTokens.size() - 1 )});
+                    }.execute(new String[]{playlist.query,pageTokens.isEmpty() ? null : pageTokens.get(pageTokens.size() - 1 )});
                 }
                 catch (Exception error){
                     error.printStackTrace();
@@ -188,8 +189,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
     public void loadAd(final Context context) {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        // Each failure while the network is available calls loadAd again, making a new request and
-        // installing a new listener. The view is shown only once an ad loads.
+        // Each failure while the network is available calls loadAd again after AD_RETRY_DELAY_MS,
+        // making a new request and installing a new listener. The view is shown only once an ad
+        // loads.
         adView.setAdListener(new AdLoadListener(context){
 
             @Override
@@ -197,7 +199,12 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
                 super.onAdFailedToLoad(errorCode);
 
                 if(AdUtils.isNetworkAvailable(context)){
-                    loadAd(context);
+                    adView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadAd(context);
+                        }
+                    }, AD_RETRY_DELAY_MS);
                 }
             }
 
@@ -221,10 +228,10 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
     }
     private void appendVideos(VideoResultList playlist, ArrayList<Video> videoslist) {
         try{
-            // The bar is shown first; with a null list the method returns early and the bar stays
-            // visible.
+            // The bar is shown first; with a null list the method hides it and returns early.
             progressBar.setVisibility(View.VISIBLE);
             if(videoslist==null){
+                progressBar.setVisibility(View.GONE);
                 return;
             }
 

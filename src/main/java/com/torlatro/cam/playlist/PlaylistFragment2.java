@@ -44,6 +44,7 @@ import java.util.ArrayList;
  */
 public class PlaylistFragment2 extends Fragment implements View.OnClickListener {
     private static final String TAG = "d";
+    private static final long AD_RETRY_DELAY_MS = 60000;
     public int pageIndex;
     public ArrayList<String> pageTokens = new ArrayList<String>();
     private String playlistId;
@@ -107,11 +108,12 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
      * @param nextPageResults {@link Pair} of the page token and video results
      */
     private void appendVideos(final VideoResultList videoList, Pair<String, ArrayList<Video>> nextPageResults) {
-        // On a null result the method returns right after showing the progress bar, and the list's
+        // On a null result the method hides the progress bar and returns, and the list's
         // next-page token stays unchanged.
         try {
             progressBar.setVisibility(View.VISIBLE);
             if (nextPageResults == null) {
+                progressBar.setVisibility(View.GONE);
                 return;
             }
             // The old size is read before addAll, so it marks where the new rows start. For
@@ -131,9 +133,9 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
                 if (oldItemsCount == 0 && scrollState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
                 }
-            } else {
+            } else if (nextPageResults.first != null) {
                 // An empty page triggers an immediate fetch of the next one. This repeats until a
-                // page has videos or a fetch returns null.
+                // page has videos, a fetch returns null or no page follows.
                 new PlaylistFetchTask(getActivity(), youTubeService, isFallbackLoader()) {
                     @Override
                     public void onPostExecute(Pair<String, ArrayList<Video>> result) {
@@ -164,14 +166,19 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
-        // A failed load retries at once as long as the network is reported available. The ad view
-        // becomes visible only after a successful load.
+        // A failed load retries after AD_RETRY_DELAY_MS as long as the network is reported
+        // available. The ad view becomes visible only after a successful load.
         adView.setAdListener(new AdLoadListener(context) {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 if (AdUtils.isNetworkAvailable(context)) {
-                    loadAd(context);
+                    adView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadAd(context);
+                        }
+                    }, AD_RETRY_DELAY_MS);
                 }
             }
 
@@ -504,8 +511,9 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
 
                 // Fetch the videos starting from the last collected page token
                 try {
-                    // Fetching starts at the last collected token, so only that page is loaded
-                    // here. Earlier pages come through load-more.
+                    // Fetching starts at the last collected token, or at the first page when none
+                    // was collected, so only that page is loaded here. Earlier pages come through
+                    // load-more.
                     new PlaylistFetchTask(getActivity(), youTube, true) {
                         @Override
                         public void onPostExecute(Pair<String, ArrayList<Video>> result) {
@@ -515,7 +523,7 @@ public class PlaylistFragment2 extends Fragment implements View.OnClickListener 
                         public void onPageFetched(Pair<String, ArrayList<Video>> result) {
                             appendVideos(playlist, result);
                         }
-                    }.execute(playlist.query, pageTokens.get(pageTokens.size() - 1));
+                    }.execute(playlist.query, pageTokens.isEmpty() ? null : pageTokens.get(pageTokens.size() - 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -225,12 +225,12 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save_menu_option) {
             // The current icon is the saved flag. Matching unsavedIcon's ConstantState means save,
-            // and anything else opens the delete dialog. The icon is switched before the store
-            // reports the result.
+            // and anything else opens the delete dialog. The icon is switched only when the store
+            // reports the video saved.
             if (item.getIcon().getConstantState().equals(unsavedIcon.getConstantState())
                     && savedIcon != null) {
-                item.setIcon(savedIcon);
                 if (isVideoSaved()) {
+                    item.setIcon(savedIcon);
                     Toast.makeText(getActivity(), "Video is Saved.", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "Error: Video is already Saved.", Toast.LENGTH_SHORT).show();

@@ -168,5 +168,9 @@ public class PlayerTest extends AppTest {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new VideoDao(activity).hasVideo("GJMuHbEL31I"));
         assertFalse(heart(activity));
+        // Opened by id alone, the player has nothing to save: the heart stays unsaved.
+        tapHeart(activity);
+        assertFalse(new VideoDao(activity).hasVideo("GJMuHbEL31I"));
+        assertFalse(heart(activity));
     }
 }

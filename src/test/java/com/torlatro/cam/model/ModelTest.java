@@ -108,6 +108,12 @@ public class ModelTest {
         assertFalse(dao.deleteVideo("a"));
         assertFalse(dao.hasVideo("a"));
         assertEquals(1, dao.getAllVideos().size());
+
+        // A new version of the database starts the table afresh.
+        VideoDbHelper helper = new VideoDbHelper(Robolectric.buildActivity(Activity.class).get());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertTrue(dao.getAllVideos().isEmpty());
+        assertTrue(dao.insertVideo(video("a", new byte[]{1})));
     }
 
     @Test

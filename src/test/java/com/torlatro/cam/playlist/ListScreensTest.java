@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,6 +37,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 1 to 4: the category lists, the playlist from its start and from its end, and offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +150,56 @@ public class ListScreensTest extends AppTest {
         List<String> reversed = titles(playlist);
         Collections.reverse(reversed);
         assertEquals(reversed.subList(0, 6), shown(activity));
+    }
+
+    private static PlaylistFragment2 playlist2(String playlistId, boolean fromEnd) {
+        Bundle args = new Bundle();
+        args.putString("YOUTUBE_PLAYLIST_ID", playlistId);
+        args.putBoolean("flag", fromEnd);
+        PlaylistFragment2 fragment = new PlaylistFragment2();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** Shows the list screen and waits until its progress bar has gone again. */
+    private static void showUntilLoaded(MainActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        idleUntil("the load to end", () -> fragment.isResumed()
+                && fragment.getView().findViewById(R.id.circular_progress_bar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aPlaylistOfOnePageFromTheEndShowsThatPage() {
+        MainActivity activity = start();
+        List<String> reversed = titles(catalogue.get("PLq7Tn2ShortPage"));
+        Collections.reverse(reversed);
+        showUntilLoaded(activity, playlist2("PLq7Tn2ShortPage", true));
+        assertEquals(reversed, shown(activity));
+        showUntilLoaded(activity, PlaylistFragment.newInstance(null, "PLq7Tn2ShortPage", true));
+        assertEquals(reversed, shown(activity));
+    }
+
+    @Test
+    public void playlistsWithNoVideosEndTheirLoad() {
+        MainActivity activity = start();
+        idleUntil("the list", () -> count(activity) > 0);
+        AtomicInteger fetches = new AtomicInteger();
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            fetches.incrementAndGet();
+            pool.execute(task);
+        });
+        // Only deleted videos: one empty page, with no page after it, fetched once.
+        showUntilLoaded(activity, playlist2("PLw4Xc9OnlyDeleted", false));
+        long end = System.currentTimeMillis() + 500;
+        idleUntil("a while", () -> System.currentTimeMillis() > end);
+        assertEquals(1, fetches.get());
+        assertEquals(0, count(activity));
+        // A playlist that the service doesn't know: each fetch fails.
+        showUntilLoaded(activity, playlist2("PLunknown", false));
+        showUntilLoaded(activity, playlist2("PLunknown", true));
+        showUntilLoaded(activity, PlaylistFragment.newInstance(null, "PLunknown", true));
+        assertEquals(0, count(activity));
     }
 
     @Test
