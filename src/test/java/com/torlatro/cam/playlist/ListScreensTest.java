@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,8 +38,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 1 to 4: the category lists, the playlist from its start and from its end, and offline. */
@@ -184,10 +183,9 @@ public class ListScreensTest extends AppTest {
         MainActivity activity = start();
         idleUntil("the list", () -> count(activity) > 0);
         AtomicInteger fetches = new AtomicInteger();
-        ExecutorService pool = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             fetches.incrementAndGet();
-            pool.execute(task);
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
         });
         // Only deleted videos: one empty page, with no page after it, fetched once.
         showUntilLoaded(activity, playlist2("PLw4Xc9OnlyDeleted", false));
