@@ -30,18 +30,18 @@ public final class SegmentedTextBuffer
   private char[] _resultCache;
   
 
-  public SegmentedTextBuffer(BufferRecycler paramBufferRecycler)
+  public SegmentedTextBuffer(BufferRecycler allocator)
   {
-    this._allocator = paramBufferRecycler;
+    this._allocator = allocator;
   }
   
-  private char[] allocBuffer(int paramInt)
+  private char[] allocBuffer(int minSize)
   {
 	// Without a recycler, a fresh array of at least 1000 chars is used, so a request for 0 still
 	// gives room to write.
 	return  _allocator != null?
-    		this._allocator.allocCharBuffer(BufferRecycler.BufferType.TEXT_BUFFER, paramInt) :
-    			new char[Math.max(paramInt, 1000)];
+    		this._allocator.allocCharBuffer(BufferRecycler.BufferType.TEXT_BUFFER, minSize) :
+    			new char[Math.max(minSize, BufferRecycler.BufferType.TEXT_BUFFER.size)];
   }
   
 
@@ -49,27 +49,27 @@ public final class SegmentedTextBuffer
    * Copies shared input content into the private current segment, leaving
    * room for the given number of additional characters.
    */
-  private void unshare(int paramInt)
+  private void unshare(int needExtra)
   {
-    int i = this._inputLength;
+    int sharedLen = this._inputLength;
     // The shared fields are cleared before copying, and _inputStart = -1 marks the content as
     // private from here on.
     this._inputLength = 0;
-    char[] arrayOfChar = this._inputBuffer;
+    char[] inputBuf = this._inputBuffer;
     this._inputBuffer = null;
-    int j = this._inputStart;
+    int start = this._inputStart;
     this._inputStart = -1;
     // The new segment must hold the copied input plus the extra room. For example, 30 shared chars
     // plus 10 more needs at least 40.
-    paramInt += i;
-    if((_currentSegment == null) || (paramInt > _currentSegment.length))
-        _currentSegment = allocBuffer(paramInt);
+    int needed = sharedLen + needExtra;
+    if((_currentSegment == null) || (needed > _currentSegment.length))
+        _currentSegment = allocBuffer(needed);
     
-    if(i > 0)
-        System.arraycopy(arrayOfChar, j, _currentSegment, 0, i);
+    if(sharedLen > 0)
+        System.arraycopy(inputBuf, start, _currentSegment, 0, sharedLen);
     
     _segmentSize = 0;
-    _currentSize = i;
+    _currentSize = sharedLen;
   }
   
   
@@ -77,35 +77,33 @@ public final class SegmentedTextBuffer
    * Moves the current segment into the segment list and starts a new one
    * with room for at least the given number of characters (capped at 262144).
    */
-  private void expand(int paramInt)
+  private void expand(int minNewSegmentSize)
   {
     if(_segments == null)
         _segments = new ArrayList<>();
     
-    char[] arrayOfChar = _currentSegment;
+    char[] curr = _currentSegment;
     _hasSegments = true;
-    _segments.add(arrayOfChar);
+    _segments.add(curr);
     // _segmentSize counts whole array lengths, so a segment must be completely filled before it is
     // stored; size() and the copy loops read every stored segment in full.
-    _segmentSize += arrayOfChar.length;
-    int i = arrayOfChar.length;
+    _segmentSize += curr.length;
+    int oldLen = curr.length;
     // The new size is the old length plus the larger of half the old length and the request,
     // capped at 262144. For example, a 1000-char segment asking for 200 gets 1500; asking for 2000
     // it gets 3000.
-    int j = i >> 1;
-    if(j < paramInt)
-        j = paramInt;
-    int k = Math.min(262144, i + j);
-    int m = 0;
-    char[] nArrayOfChar = newCharArray(k);
-    this._currentSize = m;
-    _currentSegment = nArrayOfChar;
+    int sizeAddition = oldLen >> 1;
+    if(sizeAddition < minNewSegmentSize)
+        sizeAddition = minNewSegmentSize;
+    int newLen = Math.min(262144, oldLen + sizeAddition);
+    this._currentSize = 0;
+    _currentSegment = newCharArray(newLen);
   }
   
 
-  private char[] newCharArray(int paramInt) {
+  private char[] newCharArray(int size) {
 
-	  return new char[paramInt];
+	  return new char[size];
   }
   
 
@@ -114,9 +112,8 @@ private void clearSegments() {
   // Called only while _hasSegments is set, so _segments is non-null here. The current segment is
   // kept for reuse.
   this._segments.clear();
-  int i = 0;
-  this._segmentSize = i;
-  this._currentSize = i;
+  this._segmentSize = 0;
+  this._currentSize = 0;
 }
 
 private char[] contentsAsArray() {
@@ -129,28 +126,28 @@ private char[] contentsAsArray() {
     if (this._inputLength < 1) {
       return EMPTY_CHARS;
     }
-    char[] arrayOfChar = newCharArray(this._inputLength);
-    System.arraycopy(this._inputBuffer, this._inputStart, arrayOfChar, 0, this._inputLength);
-    return arrayOfChar;
+    char[] result = newCharArray(this._inputLength);
+    System.arraycopy(this._inputBuffer, this._inputStart, result, 0, this._inputLength);
+    return result;
   }
 
-  int paramInt = size();
-  if (paramInt < 1) {
+  int size = size();
+  if (size < 1) {
     return EMPTY_CHARS;
   }
-  int i = 0;
-  char[] result = newCharArray(paramInt);
+  int offset = 0;
+  char[] result = newCharArray(size);
   if (this._segments != null) {
-    int k = this._segments.size();
-    for (int l = 0; l < k; l++) {
-      char[] arrayOfChar1 = this._segments.get(l);
-      int m = arrayOfChar1.length;
-      System.arraycopy(arrayOfChar1, 0, result, i, m);
-      i += m;
+    int count = this._segments.size();
+    for (int i = 0; i < count; i++) {
+      char[] segment = this._segments.get(i);
+      int segmentLen = segment.length;
+      System.arraycopy(segment, 0, result, offset, segmentLen);
+      offset += segmentLen;
     }
   }
   // The tail segment is copied only up to _currentSize.
-  System.arraycopy(this._currentSegment, 0, result, i, this._currentSize);
+  System.arraycopy(this._currentSegment, 0, result, offset, this._currentSize);
 
   return result;
 }
@@ -216,7 +213,7 @@ public void reset() {
     clearSegments();
 }
 
-public void resetWith(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+public void resetWith(char[] buf, int start, int len)
 {
   this._inputBuffer = null;
   this._inputStart = -1;
@@ -231,59 +228,59 @@ public void resetWith(char[] paramArrayOfChar, int paramInt1, int paramInt2)
   else if (this._currentSegment == null) {
     // The first segment is sized from the incoming length, so the append below can usually fit in
     // one segment.
-    this._currentSegment = allocBuffer(paramInt2);
+    this._currentSegment = allocBuffer(len);
   }
 
   this._segmentSize = 0;
   this._currentSize = 0;
 
-  appendChars(paramArrayOfChar, paramInt1, paramInt2);
+  appendChars(buf, start, len);
 }
 
 /**
  * Appends the given characters, first copying any shared input into a
  * private segment and adding new segments as needed.
  */
-public void appendChars(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+public void appendChars(char[] c, int start, int len)
 {
   // Shared input is copied into a private segment first, since the caller's array must not be
   // written.
   if (this._inputStart >= 0) {
-    unshare(paramInt2);
+    unshare(len);
   }
 
   this._inputString = null;
   this._resultCache = null;
 
-  char[] arrayOfChar = this._currentSegment;
-  int i = arrayOfChar.length - this._currentSize;
+  char[] curr = this._currentSegment;
+  int max = curr.length - this._currentSize;
 
-  if (i >= paramInt2) {
-    System.arraycopy(paramArrayOfChar, paramInt1, arrayOfChar, this._currentSize, paramInt2);
-    this._currentSize += paramInt2;
+  if (max >= len) {
+    System.arraycopy(c, start, curr, this._currentSize, len);
+    this._currentSize += len;
     return;
   }
 
   // The current segment is filled to the end before expanding, which keeps stored segments full
   // and _segmentSize exact.
-  if (i > 0) {
-    System.arraycopy(paramArrayOfChar, paramInt1, arrayOfChar, this._currentSize, i);
-    paramInt1 += i;
-    paramInt2 -= i;
+  if (max > 0) {
+    System.arraycopy(c, start, curr, this._currentSize, max);
+    start += max;
+    len -= max;
   }
   while (true)
   {
-    expand(paramInt2);
+    expand(len);
 
     // Because of the 262144 cap, a new segment can be smaller than what remains, so the loop
     // continues until everything is copied.
-    int j = Math.min(this._currentSegment.length, paramInt2);
-    System.arraycopy(paramArrayOfChar, paramInt1, this._currentSegment, 0, j);
-    this._currentSize += j;
-    paramInt1 += j;
-    paramInt2 -= j;
+    int amount = Math.min(this._currentSegment.length, len);
+    System.arraycopy(c, start, this._currentSegment, 0, amount);
+    this._currentSize += amount;
+    start += amount;
+    len -= amount;
 
-    if (paramInt2 <= 0)
+    if (len <= 0)
       break;
   }
 }
@@ -363,8 +360,6 @@ public String toString() {
 public String contentsAsString()
 {
   if (this._inputString == null) {
-    int i;
-    int i2;
     if (this._resultCache != null) {
       this._inputString = new String(this._resultCache);
     } else if (this._inputStart >= 0) {
@@ -374,23 +369,22 @@ public String contentsAsString()
       this._inputString = new String(this._inputBuffer, this._inputStart, this._inputLength);
     }
     else {
-      int j = this._segmentSize;
-      i = this._currentSize;
-      if (j == 0)
-        this._inputString = (i != 0 ? new String(this._currentSegment, 0, i) : "");
+      int segLen = this._segmentSize;
+      int currLen = this._currentSize;
+      if (segLen == 0)
+        this._inputString = (currLen != 0 ? new String(this._currentSegment, 0, currLen) : "");
       else {
         // Presized to the exact total length.
-        StringBuilder localStringBuilder = new StringBuilder(j + i);
+        StringBuilder sb = new StringBuilder(segLen + currLen);
         if (this._segments != null) {
-          int k = this._segments.size();
-          for (int m = 0; m < k; m++) {
-            char[] arrayOfChar1 = this._segments.get(m);
-            i2 = arrayOfChar1.length;
-            localStringBuilder.append(arrayOfChar1, 0, i2);
+          int count = this._segments.size();
+          for (int i = 0; i < count; i++) {
+            char[] segment = this._segments.get(i);
+            sb.append(segment, 0, segment.length);
           }
         }
-        localStringBuilder.append(this._currentSegment, 0, this._currentSize);
-        this._inputString = localStringBuilder.toString();
+        sb.append(this._currentSegment, 0, this._currentSize);
+        this._inputString = sb.toString();
       }
     }
   }
@@ -406,11 +400,11 @@ public String contentsAsString()
  */
 public char[] contentsAsCharArray()
 {
-  char[] arrayOfChar = this._resultCache;
-  if (arrayOfChar == null) {
-    this._resultCache = (arrayOfChar = contentsAsArray());
+  char[] result = this._resultCache;
+  if (result == null) {
+    this._resultCache = (result = contentsAsArray());
   }
-  return arrayOfChar;
+  return result;
 }
 
 /**
@@ -487,10 +481,10 @@ public char[] ensureAppendableSegment() {
   if (this._inputStart >= 0)
     unshare(1);
   else {
-    char[] arrayOfChar = this._currentSegment;
-    if (arrayOfChar == null)
+    char[] curr = this._currentSegment;
+    if (curr == null)
       this._currentSegment = allocBuffer(0);
-    else if (this._currentSize >= arrayOfChar.length)
+    else if (this._currentSize >= curr.length)
       expand(1);
   }
   return this._currentSegment;
@@ -512,28 +506,28 @@ public char[] growSegment() {
   this._hasSegments = true;
 
   this._segments.add(this._currentSegment);
-  int i = this._currentSegment.length;
-  this._segmentSize += i;
+  int oldLen = this._currentSegment.length;
+  this._segmentSize += oldLen;
   // Growth is always 1.5x, whatever was asked. For example, 1000 becomes 1500 and 200000 becomes
   // 262144.
-  char[] arrayOfChar = newCharArray(Math.min(i + (i >> 1), 262144));
+  char[] curr = newCharArray(Math.min(oldLen + (oldLen >> 1), 262144));
   this._currentSize = 0;
-  this._currentSegment = arrayOfChar;
+  this._currentSegment = curr;
 
-  return arrayOfChar;
+  return curr;
 }
 
 public char[] growCurrentSegment()
 {
-  char[] arrayOfChar1 = this._currentSegment;
-  int i = arrayOfChar1.length;
+  char[] curr = this._currentSegment;
+  int len = curr.length;
   // Growth stays in one array. At exactly 262144 the cap would return the same length, so the
   // array grows by one instead. For example, 1000 becomes 1500.
-  int j = i == 262144 ? 262145 : Math.min(262144, i + (i >> 1));
-  this._currentSegment = newCharArray(j);
+  int newLen = len == 262144 ? 262145 : Math.min(262144, len + (len >> 1));
+  this._currentSegment = newCharArray(newLen);
   // The content is copied whole and _currentSize is unchanged, so the caller keeps writing at the
   // same offset.
-  System.arraycopy(arrayOfChar1, 0, this._currentSegment, 0, i);
+  System.arraycopy(curr, 0, this._currentSegment, 0, len);
   return this._currentSegment;
 }
 
