@@ -10,14 +10,14 @@ import java.util.Iterator;
 @Deprecated
 public final class zza<E> extends AbstractSet<E> {
     // Elements are stored as keys mapped to themselves
-    private final ArrayMap<E, E> zzaJC;
+    private final ArrayMap<E, E> map;
 
     public zza() {
-        this.zzaJC = new ArrayMap<>();
+        this.map = new ArrayMap<>();
     }
 
-    public zza(int i) {
-        this.zzaJC = new ArrayMap<>(i);
+    public zza(int capacity) {
+        this.map = new ArrayMap<>(capacity);
     }
 
     /**
@@ -25,10 +25,10 @@ public final class zza<E> extends AbstractSet<E> {
      */
     @Override
     public final boolean add(E e) {
-        if (this.zzaJC.containsKey(e)) {
+        if (this.map.containsKey(e)) {
             return false;
         }
-        this.zzaJC.put(e, e);
+        this.map.put(e, e);
         return true;
     }
 
@@ -39,7 +39,7 @@ public final class zza<E> extends AbstractSet<E> {
         if (collection instanceof zza) {
             zza arraySet = (zza) collection;
             int size = size();
-            this.zzaJC.putAll((SimpleArrayMap<E, E>) arraySet.zzaJC);
+            this.map.putAll((SimpleArrayMap<E, E>) arraySet.map);
             return size() > size;
         }
         return super.addAll(collection);
@@ -47,31 +47,31 @@ public final class zza<E> extends AbstractSet<E> {
 
     @Override
     public final void clear() {
-        this.zzaJC.clear();
+        this.map.clear();
     }
 
     @Override
     public final boolean contains(Object obj) {
-        return this.zzaJC.containsKey(obj);
+        return this.map.containsKey(obj);
     }
 
     @Override
     public final Iterator<E> iterator() {
-        return this.zzaJC.keySet().iterator();
+        return this.map.keySet().iterator();
     }
 
     @Override
     public final boolean remove(Object obj) {
         // The result comes from this lookup, so false means nothing was removed.
-        if (!this.zzaJC.containsKey(obj)) {
+        if (!this.map.containsKey(obj)) {
             return false;
         }
-        this.zzaJC.remove(obj);
+        this.map.remove(obj);
         return true;
     }
 
     @Override
     public final int size() {
-        return this.zzaJC.size();
+        return this.map.size();
     }
 }

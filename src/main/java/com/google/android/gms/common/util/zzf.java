@@ -14,14 +14,14 @@ public final class zzf {
      * puts.
      */
     public static <K, V> Map<K, V> zza(K k, V v, K k2, V v2) {
-        Map newMap = zzg(2, false);
+        Map newMap = createMap(2, false);
         newMap.put(k, v);
         newMap.put(k2, v2);
         return Collections.unmodifiableMap(newMap);
     }
 
     public static <K, V> Map<K, V> zza(K k, V v, K k2, V v2, K k3, V v3, K k4, V v4, K k5, V v5, K k6, V v6) {
-        Map newMap = zzg(6, false);
+        Map newMap = createMap(6, false);
         newMap.put(k, v);
         newMap.put(k2, v2);
         newMap.put(k3, v3);
@@ -32,7 +32,7 @@ public final class zzf {
     }
 
     public static <T> Set<T> zza(T t, T t2, T t3) {
-        Set newSet = zzf(3, false);
+        Set newSet = createSet(3, false);
         newSet.add(t);
         newSet.add(t2);
         newSet.add(t3);
@@ -50,41 +50,35 @@ public final class zzf {
             case 1:
                 return Collections.singleton(tArr[0]);
             case 2:
-                T t = tArr[0];
-                T t2 = tArr[1];
-                Set newSet = zzf(2, false);
-                newSet.add(t);
-                newSet.add(t2);
+                Set newSet = createSet(2, false);
+                newSet.add(tArr[0]);
+                newSet.add(tArr[1]);
                 return Collections.unmodifiableSet(newSet);
             case 3:
                 return zza(tArr[0], tArr[1], tArr[2]);
             case 4:
-                t = tArr[0];
-                t2 = tArr[1];
-                T t3 = tArr[2];
-                T t4 = tArr[3];
-                Set newSet2 = zzf(4, false);
-                newSet2.add(t);
-                newSet2.add(t2);
-                newSet2.add(t3);
-                newSet2.add(t4);
+                Set newSet2 = createSet(4, false);
+                newSet2.add(tArr[0]);
+                newSet2.add(tArr[1]);
+                newSet2.add(tArr[2]);
+                newSet2.add(tArr[3]);
                 return Collections.unmodifiableSet(newSet2);
             default:
-                Set newSet3 = zzf(tArr.length, false);
+                Set newSet3 = createSet(tArr.length, false);
                 Collections.addAll(newSet3, tArr);
                 return Collections.unmodifiableSet(newSet3);
         }
     }
 
     // Small sets use the array-backed set, larger ones a hash set
-    private static <T> Set<T> zzf(int i, boolean z) {
-        // A load factor of 1.0 lets the table hold all i elements without a resize. For example,
-        // 300 elements fit a 512-slot table.
-        return i <= 256 ? new zza(i) : new HashSet(i, 1.0f);
+    private static <T> Set<T> createSet(int size, boolean z) {
+        // A load factor of 1.0 lets the table hold all size elements without a resize. For
+        // example, 300 elements fit a 512-slot table.
+        return size <= 256 ? new zza(size) : new HashSet(size, 1.0f);
     }
 
     // Small maps use the array-backed map, larger ones a hash map
-    private static <K, V> Map<K, V> zzg(int i, boolean z) {
-        return i <= 256 ? new ArrayMap(i) : new HashMap(i, 1.0f);
+    private static <K, V> Map<K, V> createMap(int size, boolean z) {
+        return size <= 256 ? new ArrayMap(size) : new HashMap(size, 1.0f);
     }
 }
