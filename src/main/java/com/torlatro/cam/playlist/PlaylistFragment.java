@@ -139,12 +139,12 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
                     new PlaylistFetchTask(getActivity(),youtube,true) {
                         @Override
                         public void onPostExecute(Pair<String,ArrayList<Video>> videos) {
-                            onPlaylistFetched((Pair<String,ArrayList<Video>>) videos);
+                            onPlaylistFetched(videos);
 
                         }
 
-                        public void onPlaylistFetched(Pair<String,ArrayList<Video>> tuple2) {
-                            appendVideos(playlist, tuple2 == null ? null : tuple2.second);
+                        public void onPlaylistFetched(Pair<String,ArrayList<Video>> page) {
+                            appendVideos(playlist, page == null ? null : page.second);
                         }
 
 
@@ -271,13 +271,11 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
     // Loads the playlist and ad when online; otherwise shows a snackbar with a retry action.
     public void showNoConnection(){
         try{
-            int col = Color.YELLOW;
-
             // The snackbar is rebuilt on every call with this fragment as the retry listener, so
             // retry runs this method again.
             snackbar = Snackbar.make(snackbarLayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", this);
-            snackbar.setActionTextColor(col);
+            snackbar.setActionTextColor(Color.YELLOW);
             // When online, the snackbar is built but never shown.
             if(AdUtils.isNetworkAvailable(getActivity())){
                 loadPlaylist();
@@ -435,9 +433,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
             // Scroll state is kept in an in-memory Bundle under "RCVID" for onResume, separate
             // from "RCV" in the saved instance state.
             savedState = new Bundle();
-            Parcelable state = this.recyclerView.getLayoutManager().onSaveInstanceState();
-
-            scrollState =state;
+            scrollState = this.recyclerView.getLayoutManager().onSaveInstanceState();
             savedState.putParcelable("RCVID",scrollState);
         }
         catch(Exception error){

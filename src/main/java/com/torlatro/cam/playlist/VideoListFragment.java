@@ -19,7 +19,6 @@ import com.torlatro.cam.model.VideoDao;
 import com.torlatro.cam.model.VideoData;
 import com.torlatro.cam.utalities.SavedVideoAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,12 +48,10 @@ public class VideoListFragment extends Fragment {
         // This runs after onCreateView, so recyclerView and statusView are already bound. The
         // store is read each time the activity is created, and getAllVideos must not return null.
         VideoDao savedVideoStore = new VideoDao(getActivity());
-        List<VideoData> savedVIdeoList = new ArrayList<>();
-
-        savedVIdeoList = savedVideoStore.getAllVideos();
-        if (savedVIdeoList.size() > 0) {
+        List<VideoData> savedVideoList = savedVideoStore.getAllVideos();
+        if (savedVideoList.size() > 0) {
             // The host activity must be MainActivity, or this cast throws.
-            adapter = new SavedVideoAdapter(savedVIdeoList, (MainActivity) getActivity());
+            adapter = new SavedVideoAdapter(savedVideoList, (MainActivity) getActivity());
             recyclerView.setAdapter(adapter);
             statusView.setVisibility(View.GONE);
             Log.d(TAG, "Layout is Displayed....");

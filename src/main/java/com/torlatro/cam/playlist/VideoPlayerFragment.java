@@ -46,7 +46,7 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
      * Writes the current VideoData to the store and returns the store's result. It returns false
      * when the fragment was opened with only an id, because video is then null.
      */
-    private boolean isVideoSaved() {
+    private boolean saveVideo() {
         if (video != null)
             return savedVideoStore.insertVideo(video);
         return false;
@@ -56,7 +56,7 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
      * Removes the current id from the store and returns the store's result. It returns false when
      * no id is set.
      */
-    private boolean isVideoIdSaved() {
+    private boolean deleteVideo() {
         if (getVideoId() != null)
             return savedVideoStore.deleteVideo(getVideoId());
         return false;
@@ -87,7 +87,7 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        if (!isVideoIdSaved()) {
+                        if (!deleteVideo()) {
                             Toast.makeText(getActivity(), "Error: Video is not deleted.", Toast.LENGTH_SHORT).show();
                         } else {
                             item.setIcon(unsavedIcon);
@@ -117,7 +117,6 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.e(TAG, TAG + " onConfigurationChanged is called....");
-        int orientation = getResources().getConfiguration().orientation;
     }
 
     @Override
@@ -229,7 +228,7 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
             // reports the video saved.
             if (item.getIcon().getConstantState().equals(unsavedIcon.getConstantState())
                     && savedIcon != null) {
-                if (isVideoSaved()) {
+                if (saveVideo()) {
                     item.setIcon(savedIcon);
                     Toast.makeText(getActivity(), "Video is Saved.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -253,7 +252,6 @@ public class VideoPlayerFragment extends Fragment implements YouTubePlayer.OnIni
     public void onResume() {
         super.onResume();
         Log.e(TAG, TAG + " onResume is called....");
-        int orientation = getResources().getConfiguration().orientation;
     }
 
     @Override
