@@ -83,7 +83,7 @@ public class VideoData  implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.videoId);
         parcel.writeString(this.title);
         // The length goes ahead of the bytes so the reading side can allocate the array, so image

@@ -16,10 +16,10 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     protected final Context context;
     protected final AdView adView;
     protected final CardView cardView;
-    protected AdViewHolder(View itemView2) {
-        super(itemView2);
-        context = itemView2.getContext();
-        adView = (AdView) itemView2.findViewById(R.id.banner_medium_adView);
-        cardView = (CardView) itemView2.findViewById(R.id.ads_parent_view);
+    protected AdViewHolder(View itemView) {
+        super(itemView);
+        context = itemView.getContext();
+        adView = (AdView) itemView.findViewById(R.id.banner_medium_adView);
+        cardView = (CardView) itemView.findViewById(R.id.ads_parent_view);
     }
 }

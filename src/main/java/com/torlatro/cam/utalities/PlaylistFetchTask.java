@@ -44,8 +44,6 @@ public abstract class PlaylistFetchTask extends AsyncTask<String, Void, Pair<Str
      * throws.
      */
     protected Pair<String, ArrayList<Video>> fetchPage(String... values) {
-        Pair<String, ArrayList<Video>> nullResult = null;
-
         try {
 
             String playlistId = values[0];
@@ -72,7 +70,7 @@ public abstract class PlaylistFetchTask extends AsyncTask<String, Void, Pair<Str
 
             } catch (IOException e) {
                 e.printStackTrace();
-                return nullResult;
+                return null;
             }
 
             if (playlistResult != null) {
@@ -100,8 +98,6 @@ public abstract class PlaylistFetchTask extends AsyncTask<String, Void, Pair<Str
                     e.printStackTrace();
                 }
 
-                ArrayList<Video> videoList = new ArrayList<Video>();
-
                 // Previous pages come reversed with the previous token. Next pages come shuffled
                 // with the next token, so order within a page varies between fetches.
                 if (fetchPrevious) {
@@ -122,7 +118,7 @@ public abstract class PlaylistFetchTask extends AsyncTask<String, Void, Pair<Str
             e.printStackTrace();
         }
 
-        return nullResult;
+        return null;
     }
 
     @Override

@@ -59,9 +59,9 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
     /**
      * Returns null if inflation throws.
      */
-    public SavedVideoHolder createCardHolder(ViewGroup view, int i) {
+    public SavedVideoHolder createCardHolder(ViewGroup parent, int viewType) {
         try {
-            View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.saved_video_card, view, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.saved_video_card, parent, false);
             return new SavedVideoHolder(itemView);
 
         } catch (Exception Ex) {

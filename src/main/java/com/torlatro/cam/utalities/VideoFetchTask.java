@@ -40,21 +40,21 @@ public abstract class VideoFetchTask extends AsyncTask {
         List<Video> videoList = null;
 
         try {
-            ArrayList<String> video_ids = null;
+            ArrayList<String> videoIds = null;
             // The category is read at fetch time, so a later change affects only later fetches.
-            // Values other than 0 to 2 leave video_ids null. Any exception in this block is
+            // Values other than 0 to 2 leave videoIds null. Any exception in this block is
             // printed and caught below.
             switch (VideoCategory.category) {
 
                 case 0:
-                    video_ids = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.new_videos)));
+                    videoIds = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.new_videos)));
                     break;
 
                 case 1:
-                    video_ids = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.old_videos)));
+                    videoIds = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.old_videos)));
                     break;
                 case 2:
-                    video_ids = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.movies)));
+                    videoIds = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.movies)));
                     break;
             }
 
@@ -67,7 +67,7 @@ public abstract class VideoFetchTask extends AsyncTask {
                 response = youTube.videos().list("snippet,contentDetails,statistics")
                         .setFields("items(id,snippet(title,description,thumbnails/high),contentDetails/duration,statistics)")
                         .setKey(context.getResources().getString(R.string.yt_api_key))
-                        .setId(TextUtils.join(",", video_ids))
+                        .setId(TextUtils.join(",", videoIds))
                         .execute();
             } catch (IOException e) {
                 e.printStackTrace();

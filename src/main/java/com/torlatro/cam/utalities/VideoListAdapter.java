@@ -78,15 +78,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 100 is a video card and 101 an ad card, matching getItemViewType. Any other type yields
      * null.
      */
-    private RecyclerView.ViewHolder createCardHolder(ViewGroup parent, int i) {
+    private RecyclerView.ViewHolder createCardHolder(ViewGroup parent, int viewType) {
 
-        switch (i) {
+        switch (viewType) {
             case 100://Video
                 View videoCard = LayoutInflater.from(parent.getContext()).inflate(R.layout.youtube_video_card, parent, false);
                 return new VideoViewHolder(videoCard);
             case 101://Ad
-                View AdCard = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_card, parent, false);
-                return new AdViewHolder(AdCard);
+                View adCard = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_card, parent, false);
+                return new AdViewHolder(adCard);
         }
         return null;
     }
@@ -104,30 +104,30 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return;
                     }
 
-                    final VideoViewHolder holder1 = (VideoViewHolder) holder;
+                    final VideoViewHolder videoHolder = (VideoViewHolder) holder;
                     final Video video = videos.get(i);
                     final VideoSnippet snippet = video.getSnippet();
                     final VideoContentDetails details = video.getContentDetails();
                     VideoStatistics statistics = video.getStatistics();
-                    prefs =holder1.context.getSharedPreferences("saved_videos", Context.MODE_PRIVATE);
+                    prefs =videoHolder.context.getSharedPreferences("saved_videos", Context.MODE_PRIVATE);
                     prefsEditor = prefs.edit();
-                    holder1.title.setText(snippet.getTitle());
-                    holder1.description.setText(snippet.getDescription());
-                    holder1.description.setVisibility(View.GONE);
-                    holder1.setVideoId(video.getId());
+                    videoHolder.title.setText(snippet.getTitle());
+                    videoHolder.description.setText(snippet.getDescription());
+                    videoHolder.description.setVisibility(View.GONE);
+                    videoHolder.setVideoId(video.getId());
 
                     // The thumbnail loads asynchronously and shows the placeholder until it
                     // arrives.
-                    Picasso.with(holder1.context).load(snippet.getThumbnails().getHigh().getUrl())
+                    Picasso.with(videoHolder.context).load(snippet.getThumbnails().getHigh().getUrl())
                             .placeholder(R.drawable.video_placeholder)
-                            .into(holder1.thumbnail);
-                    holder1.thumbnail.setOnClickListener(new View.OnClickListener() {
+                            .into(videoHolder.thumbnail);
+                    videoHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
                                 // Uses whatever bitmap is currently shown. The cast fails for
                                 // non-bitmap drawables, and the click is then only logged.
-                                Bitmap bitmap = ((BitmapDrawable)holder1.thumbnail.getDrawable()).getBitmap();
+                                Bitmap bitmap = ((BitmapDrawable)videoHolder.thumbnail.getDrawable()).getBitmap();
                                 if (bitmap != null) {
                                     activity.playVideo(buildVideoBundle(bitmap, video, snippet, details));
                                 }
@@ -145,25 +145,25 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Watch \"" + snippet.getTitle() + "\" on YouTube");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + video.getId());
                                 sendIntent.setType("text/plain");
-                                holder1.context.startActivity(sendIntent);
+                                videoHolder.context.startActivity(sendIntent);
                             } catch (Exception Ex) {
                                 Ex.printStackTrace();
                             }
                         }
                     };
 
-                    holder1.shareButton.setOnClickListener(shareListener);
-                    holder1.shareText.setOnClickListener(shareListener);
+                    videoHolder.shareButton.setOnClickListener(shareListener);
+                    videoHolder.shareText.setOnClickListener(shareListener);
 
                     // formatDuration throws on a null duration, which skips the rest of this bind,
                     // including the load-more check.
-                    holder1.duration.setText(AdUtils.formatDuration(details.getDuration()));
+                    videoHolder.duration.setText(AdUtils.formatDuration(details.getDuration()));
 
                     // A separate try so that missing statistics still let the load-more check run.
                     try {
-                        holder1.viewCount.setText(NUMBER_FORMAT.format(statistics.getViewCount()));
-                        holder1.likeCount.setText(NUMBER_FORMAT.format(statistics.getLikeCount()));
-                        holder1.dislikeCount.setText(NUMBER_FORMAT.format(statistics.getDislikeCount()));
+                        videoHolder.viewCount.setText(NUMBER_FORMAT.format(statistics.getViewCount()));
+                        videoHolder.likeCount.setText(NUMBER_FORMAT.format(statistics.getLikeCount()));
+                        videoHolder.dislikeCount.setText(NUMBER_FORMAT.format(statistics.getDislikeCount()));
                     } catch (Exception Ex) {
                         Ex.printStackTrace();
                     }
@@ -175,7 +175,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Posting defers the callback past the current bind, during which
                         // RecyclerView rejects adapter changes.
                         if (!isBlank(nextPageToken) && i == videos.size() - 1) {
-                            holder1.itemView.post(new Runnable() {
+                            videoHolder.itemView.post(new Runnable() {
                                 public void run() {
                                     listener.onLoadMore(i, nextPageToken);
                                 }
@@ -190,27 +190,27 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case 101:
                 try {
-                    AdViewHolder holder2 = (AdViewHolder) holder;
+                    AdViewHolder adHolder = (AdViewHolder) holder;
 
                     // The ad takes the slot of the video at this position, so that video is
                     // inserted again right after it. With v0..v9, binding 5 gives v0..v4, v5 (ad),
                     // v5, v6..v9. A repeat bind sees the equal neighbour and adds nothing.
-                    final Video video2 = videos.get(i);
+                    final Video slotVideo = videos.get(i);
 
-                    if ((videos.indexOf(video2) == videos.size() - 1) || (!video2.equals(videos.get(i + 1)))) {
-                        videos.add(i + 1, video2);
+                    if ((videos.indexOf(slotVideo) == videos.size() - 1) || (!slotVideo.equals(videos.get(i + 1)))) {
+                        videos.add(i + 1, slotVideo);
                     }
 
                     AdRequest adRequest = new AdRequest.Builder().build();
 
                     // The banner is made visible only once it has loaded.
-                    holder2.adView.loadAd(adRequest);
-                    holder2.adView.setAdListener(new AdLoadListener(holder2.context) {
+                    adHolder.adView.loadAd(adRequest);
+                    adHolder.adView.setAdListener(new AdLoadListener(adHolder.context) {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
                             try {
-                                holder2.adView.setVisibility(View.VISIBLE);
+                                adHolder.adView.setVisibility(View.VISIBLE);
                             } catch (Exception Ex) {
                                 Ex.printStackTrace();
                             }
